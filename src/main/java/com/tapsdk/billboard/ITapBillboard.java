@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.tapsdk.billboard.entities.BadgeDetails;
 import com.tds.common.entities.TapConfig;
-import com.tds.common.reactor.Observable;
+import rx.Observable;
 
 /**
  * TapBillboard holds the single TapBillboardImpl behind this interface. Callers should use those

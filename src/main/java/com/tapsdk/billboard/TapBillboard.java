@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.tapsdk.billboard.entities.BadgeDetails;
 import com.tapsdk.billboard.exceptions.TapBillboardException;
 import com.tds.common.entities.TapConfig;
-import com.tds.common.reactor.functions.Action1;
-import com.tds.common.reactor.rxandroid.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * A static facade. Every method delegates to one shared ITapBillboard.

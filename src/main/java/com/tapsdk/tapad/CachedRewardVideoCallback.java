@@ -54,7 +54,7 @@ class CachedRewardVideoCallback implements RewardCallbackRegistry.RewardVideoEve
     @Override
     public void onVideoError() {
         if (ad.listener != null) {
-            ad.listener.onVideoComplete();
+            ad.listener.onVideoError();
         }
     }
 }

@@ -55,7 +55,7 @@ class LoadedRewardVideoCallback implements RewardCallbackRegistry.RewardVideoEve
     @Override
     public void onVideoError() {
         if (ad.listener != null) {
-            ad.listener.onVideoComplete();
+            ad.listener.onVideoError();
         }
     }
 }

@@ -8,8 +8,8 @@ import com.tds.common.net.Skynet;
 import com.tds.common.net.TdsApiClient;
 import com.tds.common.net.json.TypeRef;
 import com.tds.common.net.util.HttpUtil;
-import com.tds.common.reactor.Observable;
-import com.tds.common.reactor.functions.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.tds.common.TapCommon;
-import com.tds.common.io.DiskLruCache;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.tds.common.io.IoUtil;
-import com.tds.common.reactor.Observable;
-import com.tds.common.reactor.Subscriber;
-import com.tds.common.reactor.functions.Action1;
-import com.tds.common.reactor.rxandroid.schedulers.AndroidSchedulers;
-import com.tds.common.reactor.schedulers.Schedulers;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
