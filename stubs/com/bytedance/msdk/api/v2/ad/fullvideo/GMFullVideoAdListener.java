@@ -1,0 +1,5 @@
+// Stand-in for the outside mediation ad SDK's listener type (not served by any registry); nothing calls it.
+package com.bytedance.msdk.api.v2.ad.fullvideo;
+
+public interface GMFullVideoAdListener {
+}
