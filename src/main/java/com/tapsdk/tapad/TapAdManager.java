@@ -73,7 +73,9 @@ public class TapAdManager {
      * Passes the config held at call time, which is null until init has succeeded.
      */
     public TapAdNative createAdNative(Context context) {
-        return new TapAdNativeImpl(context, tapAdConfig);
+        TapAdNative tapAdNative = new TapAdNativeImpl(context, tapAdConfig);
+        tapAdNativeSet.add(tapAdNative);
+        return tapAdNative;
     }
 
     /**
