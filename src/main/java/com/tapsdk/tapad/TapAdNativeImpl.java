@@ -17,8 +17,9 @@ import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.data.AdMaterialProcessor;
 import com.tapsdk.tapad.data.AdRepository;
 import com.tapsdk.tapad.internal.AdType;
-import com.tapsdk.tapad.internal.ui.views.banner.LandscapeBannerView;
-import com.tapsdk.tapad.internal.ui.views.banner.PortraitBannerView;
+import com.tapsdk.tapad.internal.DownloadPresenter;
+import com.tapsdk.tapad.internal.ui.views.banner.BottomBannerView;
+import com.tapsdk.tapad.internal.ui.views.banner.RightBannerView;
 import com.tapsdk.tapad.internal.ui.views.splash.LandscapeSplashView;
 import com.tapsdk.tapad.internal.ui.views.splash.PortraitSplashView;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -190,13 +191,13 @@ public class TapAdNativeImpl implements TapAdNative {
                                 if (context instanceof Activity) {
                                     Activity activity = ((Activity) context);
                                     if (adInfo.orientation == 1) {
-                                        LandscapeBannerView landscapeBanner = new LandscapeBannerView(activity);
+                                        RightBannerView landscapeBanner = new RightBannerView(activity);
                                         bannerView = landscapeBanner;
-                                        landscapeBanner.render(activity, adInfo, null, interactionListener);
+                                        landscapeBanner.render(activity, adInfo, new DownloadPresenter(landscapeBanner, adInfo), interactionListener);
                                     } else {
-                                        PortraitBannerView portraitBanner = new PortraitBannerView(activity);
+                                        BottomBannerView portraitBanner = new BottomBannerView(activity);
                                         bannerView = portraitBanner;
-                                        portraitBanner.render(activity, adInfo, null, interactionListener);
+                                        portraitBanner.render(activity, adInfo, new DownloadPresenter(portraitBanner, adInfo), interactionListener);
                                     }
                                 }
                                 if (bannerView != null)

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
+import com.tapsdk.tapad.TapBannerAd;
 import com.tapsdk.tapad.internal.ApkCache;
 import com.tapsdk.tapad.internal.DetachAction;
 import com.tapsdk.tapad.internal.DownloadPresenter;
@@ -112,7 +113,7 @@ public class BottomBannerView extends RelativeLayout {
      * Binds one ad to this view. It can run again on the same view, so every field it shows is
      * written on each call.
      */
-    public void render(Activity activity, AdInfo adInfo, DownloadPresenter presenter) {
+    public void render(Activity activity, AdInfo adInfo, DownloadPresenter presenter, TapBannerAd.BannerInteractionListener interactionListener) {
         providePresenter(presenter);
         this.adInfo = adInfo;
         // 标题
@@ -138,11 +139,13 @@ public class BottomBannerView extends RelativeLayout {
                 if (interactionInfo.interactionType == 1) {
                     if (PackageUtils.isInstalled(activity, BottomBannerView.this.adInfo.materialInfo.packageName)) {
                         // 直接启动 app
+                        if (interactionListener != null) interactionListener.onAdClick();
                         boolean open = PackageUtils.openPackage(activity, BottomBannerView.this.adInfo.materialInfo.packageName);
                         if (!open) {
                             TapADLogger.d("BottomBannerView 打开异常");
                         }
                     } else {
+                        if (interactionListener != null) interactionListener.onDownloadClick();
                         DownloadPresenter.DownloadState downloadState = downloadPresenter.getState();
                         if (downloadState == DownloadPresenter.DownloadState.DEFAULT || downloadState == DownloadPresenter.DownloadState.ERROR) {
                             // Redraws from the current DEFAULT/ERROR state before the retry is
@@ -163,6 +166,7 @@ public class BottomBannerView extends RelativeLayout {
                         }
                     }
                 } else {
+                    if (interactionListener != null) interactionListener.onAdClick();
                     InteractionHandler.handle(activity, interactionInfo);
                 }
             }
@@ -170,6 +174,7 @@ public class BottomBannerView extends RelativeLayout {
         bottomSquareBannerRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (interactionListener != null) interactionListener.onAdClick();
                 InteractionHandler.handle(activity, adInfo.viewInteractionInfo);
             }
         });

@@ -14,11 +14,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.R;
+import com.tapsdk.tapad.TapBannerAd;
 import com.tapsdk.tapad.internal.ApkCache;
 import com.tapsdk.tapad.internal.DetachAction;
 import com.tapsdk.tapad.internal.DownloadPresenter;
-import com.tapsdk.tapad.internal.m.InteractionHandler;
-import com.tapsdk.tapad.internal.p.ClickTracker;
+import com.tapsdk.tapad.internal.interaction.InteractionHandler;
+import com.tapsdk.tapad.internal.tracker.ClickTracker;
 import com.tapsdk.tapad.internal.utils.PackageUtils;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -120,7 +121,7 @@ public class RightBannerView extends RelativeLayout {
      * This binds the ad to the views and wires all listeners. The presenter and adInfo are set
      * first because updateInteractionLayout reads both.
      */
-    public void render(final Activity activity, final AdInfo ad, DownloadPresenter downloadPresenter) {
+    public void render(final Activity activity, final AdInfo ad, DownloadPresenter downloadPresenter, final TapBannerAd.BannerInteractionListener interactionListener) {
         providePresenter(downloadPresenter);
         this.adInfo = ad;
         TextView rightSquareBannerTitleTextView = findViewById(R.id.rightSquareBannerTitleTextView);
@@ -137,21 +138,23 @@ public class RightBannerView extends RelativeLayout {
             public void onClick(View v) {
                 // The click is reported before any branch, so opening, downloading and installing
                 // all count.
-                ClickTracker.getInstance().reportClick(ad.clickUrl);
+                ClickTracker.getInstance().track(ad.clickUrl);
                 InteractionInfo interactionInfo = ad.btnInteractionInfo;
                 // Type 1 is handled as an app: it is opened if installed, otherwise the click
                 // drives the download through the presenter. Every other type is passed to
                 // InteractionHandler.
                 if (interactionInfo.interactionType == 1) {
-                    if (PackageUtils.isAppInstalled(activity, adInfo.materialInfo.packageName)) {
-                        boolean openRet = PackageUtils.openApp(activity, adInfo.materialInfo.packageName);
+                    if (PackageUtils.isInstalled(activity, adInfo.materialInfo.packageName)) {
+                        if (interactionListener != null) interactionListener.onAdClick();
+                        boolean openRet = PackageUtils.openPackage(activity, adInfo.materialInfo.packageName);
                         if (!openRet) {
                             TapADLogger.d("RightBannerView \u6253\u5f00\u5f02\u5e38");
                         }
 
                     } else {
+                        if (interactionListener != null) interactionListener.onDownloadClick();
                         DownloadPresenter.DownloadState downloadState =
-                                RightBannerView.this.downloadPresenter.getDownloadState();
+                                RightBannerView.this.downloadPresenter.getState();
                         // From DEFAULT or ERROR the label is refreshed and a retry is dispatched.
                         // In any other state, an existing cached APK file is installed; otherwise
                         // a fresh download is started.
@@ -168,7 +171,8 @@ public class RightBannerView extends RelativeLayout {
                         }
                     }
                 } else {
-                    InteractionHandler.handleInteraction(activity, interactionInfo);
+                    if (interactionListener != null) interactionListener.onAdClick();
+                    InteractionHandler.handle(activity, interactionInfo);
                 }
             }
         });
@@ -178,7 +182,8 @@ public class RightBannerView extends RelativeLayout {
         rightSquareBannerAdsRelativeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                InteractionHandler.handleInteraction(activity, ad.viewInteractionInfo);
+                if (interactionListener != null) interactionListener.onAdClick();
+                InteractionHandler.handle(activity, ad.viewInteractionInfo);
             }
         });
 
@@ -199,14 +204,14 @@ public class RightBannerView extends RelativeLayout {
         rightSquareBannerPrivacyTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                InteractionHandler.openPrivacyLink(activity, ad.privacyLink);
+                InteractionHandler.handle(activity, ad.privacyLink);
             }
         });
 
         rightSquareBannerPermissionTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                InteractionHandler.showPermissions(activity, ad.permissionCollections);
+                InteractionHandler.handle(activity, ad.permissionCollections);
             }
         });
 
@@ -261,11 +266,11 @@ public class RightBannerView extends RelativeLayout {
      */
     public void updateInteractionLayout() {
         if (adInfo.btnInteractionInfo.interactionType == 1) {
-            DownloadPresenter.DownloadState downloadState = downloadPresenter.getDownloadState();
+            DownloadPresenter.DownloadState downloadState = downloadPresenter.getState();
             // An installed app shows the open button unless a download is STARTED, so a running
             // download keeps its progress bar. The early return skips the state handling below.
             if (downloadState != DownloadPresenter.DownloadState.STARTED &&
-                    PackageUtils.isAppInstalled(getContext(), adInfo.materialInfo.packageName)) {
+                    PackageUtils.isInstalled(getContext(), adInfo.materialInfo.packageName)) {
                 rightSquareBannerInteractionTextView.setText(R.string.tapad_banner_open);
                 rightSquareBannerDownloadFrameLayout.setVisibility(GONE);
                 rightSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_light_green_corner24dp);

@@ -1,0 +1,72 @@
+package com.tapsdk.tapad.stub.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.tapsdk.tapad.AdRequest;
+import com.tapsdk.tapad.R;
+import com.tapsdk.tapad.data.AdMaterialProcessor;
+import com.tapsdk.tapad.internal.RewardCallbackRegistry;
+import com.tapsdk.tapad.model.entities.AdInfo;
+
+/**
+ * Plays a reward video ad from the cache. The intent brings the ad ("data"), its request
+ * ("request") and the id of the listener in RewardCallbackRegistry ("c_id"); without a listener
+ * the video plays unheard.
+ */
+abstract class RewardPlayerActivity extends Activity {
+    private RewardCallbackRegistry.RewardVideoEventListener listener;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.tapad_activity_reward_video);
+        AdInfo adInfo = getIntent().getParcelableExtra("data");
+        final AdRequest request = getIntent().getParcelableExtra("request");
+        listener = RewardCallbackRegistry.get(getIntent().getIntExtra("c_id", Integer.MIN_VALUE));
+        final VideoView videoView = findViewById(R.id.tapadRewardVideoView);
+        final View skip = findViewById(R.id.tapadRewardSkipTextView);
+        final View close = findViewById(R.id.tapadRewardCloseTextView);
+
+        videoView.setOnCompletionListener(mp -> {
+            showClose(skip, close);
+            if (listener != null) {
+                listener.onVideoComplete();
+                listener.onRewardVerify(true, request.rewardAmount, request.rewardName, 0, "");
+            }
+        });
+        videoView.setOnErrorListener((mp, what, extra) -> {
+            showClose(skip, close);
+            if (listener != null) {
+                listener.onVideoError();
+            }
+            return true;
+        });
+        skip.setOnClickListener(v -> {
+            videoView.stopPlayback();
+            showClose(skip, close);
+            if (listener != null) {
+                listener.onSkippedVideo();
+            }
+        });
+        close.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onAdClose();
+            }
+            finish();
+        });
+
+        videoView.setVideoPath(AdMaterialProcessor.getVideoFile(this, adInfo).getPath());
+        videoView.start();
+        if (listener != null) {
+            listener.onAdShow();
+        }
+    }
+
+    private static void showClose(View skip, View close) {
+        skip.setVisibility(View.GONE);
+        close.setVisibility(View.VISIBLE);
+    }
+}
