@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+
+import server.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLoadTest {
@@ -113,6 +116,7 @@ public class AdLoadTest {
 
         assertEquals(List.of("load", "cached"), events.list);
         File video = AdMaterialProcessor.getVideoFile(app, ((CachedRewardVideoAd) events.ad).info);
-        assertEquals(1060, video.length());
+        assertArrayEquals(AdServer.class.getResourceAsStream("materials/video.mp4").readAllBytes(),
+                Files.readAllBytes(video.toPath()));
     }
 }
