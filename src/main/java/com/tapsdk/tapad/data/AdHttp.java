@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  * HTTP to the ad server and its materials. The server's address is named here only; the Java
  * system property "tapad.server" (e.g. http://127.0.0.1:8090) overrides it.
  */
-class AdHttp {
+public class AdHttp {
     static final String DEFAULT_SERVER = "https://ad-api.example.com";
 
     static String server() {
@@ -52,23 +52,42 @@ class AdHttp {
 
     /**
      * Fetches url into file. The bytes go to a temporary file first, so the file only appears
-     * once complete.
+     * once complete. The progress (0 to 100, each change once) goes to progress when it is not
+     * null and the size is known.
      */
-    static void download(String url, File file) throws IOException {
+    public static void download(String url, File file, Progress progress) throws IOException {
         HttpURLConnection connection = open(url);
         File part = new File(file.getPath() + ".part");
         try {
             check(connection);
+            long total = connection.getContentLengthLong();
+            long done = 0;
+            int shown = 0;
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(part)) {
-                copy(in, out);
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    int percent = total > 0 ? (int) (done * 100 / total) : 0;
+                    if (progress != null && percent != shown) {
+                        progress.onProgress(shown = percent);
+                    }
+                }
             }
+            if (!part.renameTo(file)) {
+                throw new IOException("cannot write " + file);
+            }
+        } catch (IOException e) {
+            part.delete();
+            throw e;
         } finally {
             connection.disconnect();
         }
-        if (!part.renameTo(file)) {
-            throw new IOException("cannot write " + file);
-        }
+    }
+
+    public interface Progress {
+        void onProgress(int percent);
     }
 
     private static HttpURLConnection open(String url) throws IOException {

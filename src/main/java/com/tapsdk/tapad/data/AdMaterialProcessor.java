@@ -55,7 +55,7 @@ public class AdMaterialProcessor {
 
     private static void fetch(String url, File file) throws Exception {
         if (url.length() > 0 && !file.exists()) {
-            AdHttp.download(url, file);
+            AdHttp.download(url, file, null);
         }
     }
 }

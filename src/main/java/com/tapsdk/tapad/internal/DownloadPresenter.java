@@ -7,18 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.tapsdk.tapad.data.AdHttp;
 import com.tapsdk.tapad.internal.ui.views.banner.BottomBannerView;
 import com.tapsdk.tapad.internal.ui.views.banner.RightBannerView;
 import com.tapsdk.tapad.internal.utils.TapADLogger;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
@@ -101,37 +96,11 @@ public class DownloadPresenter {
         redraw();
         new Thread(() -> {
             File apk = ApkCache.getApkFile(context, ad);
-            File part = new File(apk.getPath() + ".part");
             try {
                 apk.getParentFile().mkdirs();
-                HttpURLConnection connection = (HttpURLConnection) new URL(ad.materialInfo.downloadUrl).openConnection();
-                try {
-                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                        throw new IOException("HTTP " + connection.getResponseCode());
-                    }
-                    long total = connection.getContentLengthLong();
-                    long done = 0;
-                    int shown = 0;
-                    try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) != -1; ) {
-                            out.write(buffer, 0, n);
-                            done += n;
-                            int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                            if (percent != shown) {
-                                post(DownloadState.STARTED, shown = percent);
-                            }
-                        }
-                    }
-                } finally {
-                    connection.disconnect();
-                }
-                if (!part.renameTo(apk)) {
-                    throw new IOException("cannot write " + apk);
-                }
+                AdHttp.download(ad.materialInfo.downloadUrl, apk, percent -> post(DownloadState.STARTED, percent));
                 post(DownloadState.COMPLETED, 100);
             } catch (Exception e) {
-                part.delete();
                 TapADLogger.e("apk download failed: " + e);
                 post(DownloadState.ERROR, 0);
             }
