@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -76,7 +75,7 @@ public class AdServer {
             String path = exchange.getRequestURI().getPath();
             String body;
             try (InputStream in = exchange.getRequestBody()) {
-                body = new String(readAll(in), StandardCharsets.UTF_8);
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             synchronized (this) {
                 received.add(method + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
@@ -138,17 +137,8 @@ public class AdServer {
 
     private static byte[] resource(String name) throws IOException {
         try (InputStream in = AdServer.class.getResourceAsStream(name)) {
-            return in == null ? null : readAll(in);
+            return in == null ? null : in.readAllBytes();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {

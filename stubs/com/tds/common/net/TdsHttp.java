@@ -64,15 +64,8 @@ public class TdsHttp {
         }
 
         public static class Builder {
-            private int timeoutMillis = 15000;
-
-            public Builder timeout(int millis) {
-                this.timeoutMillis = millis;
-                return this;
-            }
-
             public Client build() {
-                return new Client(timeoutMillis);
+                return new Client(15000);
             }
         }
     }
