@@ -6,14 +6,12 @@ package com.tapsdk.tapad;
  */
 public class TapAdConfig {
     public final long mMediaId;
-    public final String mMediaName;
     public final String mMediaKey;
     public final boolean mIsDebug;
     public final TapAdCustomController mCustomController;
 
     private TapAdConfig(Builder builder) {
         this.mMediaId = builder.mediaId;
-        this.mMediaName = builder.mediaName;
         this.mMediaKey = builder.mediaKey;
         this.mIsDebug = builder.isDebug;
         this.mCustomController = builder.customController;
@@ -21,18 +19,12 @@ public class TapAdConfig {
 
     public static class Builder {
         private long mediaId;
-        private String mediaName;
         private String mediaKey;
         private boolean isDebug;
         private TapAdCustomController customController;
 
         public Builder withMediaId(long mediaId) {
             this.mediaId = mediaId;
-            return this;
-        }
-
-        public Builder withMediaName(String mediaName) {
-            this.mediaName = mediaName;
             return this;
         }
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tapsdk.billboard.R;
+import com.tapsdk.billboard.constants.Constants;
 import com.tapsdk.billboard.entities.ListResponseBean;
 import com.tapsdk.billboard.entities.MarqueeConfig;
 import com.tapsdk.billboard.entities.UnreadDetail;
@@ -45,6 +46,9 @@ import java.util.Set;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func2;
 import rx.schedulers.Schedulers;
 
 /**
@@ -98,33 +102,39 @@ public class MarqueeManager {
     }
 
     public void startFetchMarqueeData(final Activity activity) {
-        onMain(() -> {
-            if (tapConfig == null) {
-                TapBillboardLogger.e("marquee: TapBillboard not initialized");
-                return;
-            }
-            activityRef = new WeakReference<>(activity);
-            if (!started) {
-                started = true;
-                handler.post(poll);
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                if (tapConfig == null) {
+                    TapBillboardLogger.e("marquee: TapBillboard not initialized");
+                    return;
+                }
+                activityRef = new WeakReference<>(activity);
+                if (!started) {
+                    started = true;
+                    handler.post(poll);
+                }
             }
         });
     }
 
     /** needDelay false removes the marquee at once; true lets the one scrolling finish. */
     public void stopFetchMarqueeData(final boolean needDelay) {
-        onMain(() -> {
-            started = false;
-            handler.removeCallbacks(poll);
-            if (fetching != null) {
-                fetching.unsubscribe();
-            }
-            dropQueue();
-            if (!needDelay) {
-                if (animator != null) {
-                    animator.cancel();
-                } else {
-                    finish(false);
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                started = false;
+                handler.removeCallbacks(poll);
+                if (fetching != null) {
+                    fetching.unsubscribe();
+                }
+                dropQueue();
+                if (!needDelay) {
+                    if (animator != null) {
+                        animator.cancel();
+                    } else {
+                        finish(false);
+                    }
                 }
             }
         });
@@ -146,36 +156,53 @@ public class MarqueeManager {
         final String token = tapConfig.clientToken;
         final String language = LocalizeManager.getPreferredLanguageString();
         fetching = dataModel.queryUnreadItemAsync(clientId, uid, tapConfig.tapBillboardConfig.dimensionSet, TEMPLATE, token)
-                .flatMap(unread -> {
-                    List<Integer> ids = new ArrayList<>();
-                    if (unread.success && unread.dataList != null) {
-                        for (UnreadItem item : unread.dataList) {
-                            ids.add(item.id);
+                .flatMap(new Func1<ListResponseBean<UnreadItem>, Observable<Pair<MarqueeConfig, ListResponseBean<UnreadDetail>>>>() {
+                    @Override
+                    public Observable<Pair<MarqueeConfig, ListResponseBean<UnreadDetail>>> call(ListResponseBean<UnreadItem> unread) {
+                        List<Integer> ids = new ArrayList<>();
+                        if (unread.success && unread.dataList != null) {
+                            for (UnreadItem item : unread.dataList) {
+                                ids.add(item.id);
+                            }
                         }
+                        if (ids.isEmpty()) {
+                            return Observable.empty();
+                        }
+                        // A null pattern (success false or a bad body) means the default style.
+                        return Observable.zip(dataModel.getMarqueePatternDetail(clientId, uid, token),
+                                dataModel.queryUnreadDetailsAsync(clientId, uid, ids, token, language),
+                                new Func2<MarqueeConfig, ListResponseBean<UnreadDetail>, Pair<MarqueeConfig, ListResponseBean<UnreadDetail>>>() {
+                                    @Override
+                                    public Pair<MarqueeConfig, ListResponseBean<UnreadDetail>> call(MarqueeConfig config, ListResponseBean<UnreadDetail> details) {
+                                        return Pair.create(config, details);
+                                    }
+                                });
                     }
-                    if (ids.isEmpty()) {
-                        return Observable.<Pair<MarqueeConfig, ListResponseBean<UnreadDetail>>>empty();
-                    }
-                    // A null pattern (success false or a bad body) means the default style.
-                    return Observable.zip(dataModel.getMarqueePatternDetail(clientId, uid, token),
-                            dataModel.queryUnreadDetailsAsync(clientId, uid, ids, token, language), Pair::create);
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> {
-                    if (!started) {
-                        return;
-                    }
-                    marqueeConfig = result.first != null ? result.first : new MarqueeConfig(null);
-                    if (result.second.success && result.second.dataList != null) {
-                        for (UnreadDetail detail : result.second.dataList) {
-                            if (!TextUtils.isEmpty(detail.content) && known.add(detail.id)) {
-                                queue.add(detail);
+                .subscribe(new Action1<Pair<MarqueeConfig, ListResponseBean<UnreadDetail>>>() {
+                    @Override
+                    public void call(Pair<MarqueeConfig, ListResponseBean<UnreadDetail>> result) {
+                        if (!started) {
+                            return;
+                        }
+                        marqueeConfig = result.first != null ? result.first : new MarqueeConfig(null);
+                        if (result.second.success && result.second.dataList != null) {
+                            for (UnreadDetail detail : result.second.dataList) {
+                                if (!TextUtils.isEmpty(detail.content) && known.add(detail.id)) {
+                                    queue.add(detail);
+                                }
                             }
                         }
+                        showNext();
                     }
-                    showNext();
-                }, error -> TapBillboardLogger.e("marquee fetch fail error = " + error.getMessage()));
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable error) {
+                        TapBillboardLogger.e("marquee fetch fail error = " + error.getMessage());
+                    }
+                });
     }
 
     private void showNext() {
@@ -240,15 +267,36 @@ public class MarqueeManager {
             icon.setVisibility(View.VISIBLE);
             TdsImage.get(activity).load(config.iconUrl).into(icon);
         }
-        String position = screen.position == null ? "" : screen.position;
-        int gravity = (position.startsWith("bottom") ? Gravity.BOTTOM : Gravity.TOP)
-                | (position.endsWith("Left") ? Gravity.LEFT : position.endsWith("Right") ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
+        int gravity = gravity(screen.position);
         int width = MarqueeConfig.ScreenConfig.SCREEN_WIDTH_FILL.equals(screen.screenWidthType)
                 ? ViewGroup.LayoutParams.MATCH_PARENT : dp(screen.scrollWidth, density);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT, gravity);
         params.setMargins(dp(screen.positionMarginX, density), dp(screen.positionMarginY, density),
                 dp(screen.positionMarginX, density), dp(screen.positionMarginY, density));
         container.setLayoutParams(params);
+    }
+
+    /** The gravity of a pattern's position; top centre for any other value. */
+    private static int gravity(String position) {
+        for (Constants.MarqueePosition candidate : Constants.MarqueePosition.values()) {
+            if (candidate.value.equals(position)) {
+                switch (candidate) {
+                    case TOP_LEFT:
+                        return Gravity.TOP | Gravity.LEFT;
+                    case TOP_RIGHT:
+                        return Gravity.TOP | Gravity.RIGHT;
+                    case BOTTOM:
+                        return Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    case BOTTOM_LEFT:
+                        return Gravity.BOTTOM | Gravity.LEFT;
+                    case BOTTOM_RIGHT:
+                        return Gravity.BOTTOM | Gravity.RIGHT;
+                    default:
+                        break;
+                }
+            }
+        }
+        return Gravity.TOP | Gravity.CENTER_HORIZONTAL;
     }
 
     /** The text view as wide as its whole line, so that it can scroll past the clipping frame. */
@@ -266,7 +314,12 @@ public class MarqueeManager {
         scroller.setInterpolator(new LinearInterpolator());
         scroller.setDuration(Math.max(1000L, (long) ((clip.getWidth() + text.getWidth()) * 1000f / (SPEED_DP_PER_SECOND * density))));
         scroller.setRepeatCount(Math.max(1, marqueeConfig.repeatCount) - 1);
-        scroller.addUpdateListener(a -> text.setTranslationX(clip.getWidth() - (float) a.getAnimatedValue() * (clip.getWidth() + text.getWidth())));
+        scroller.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator a) {
+                text.setTranslationX(clip.getWidth() - (float) a.getAnimatedValue() * (clip.getWidth() + text.getWidth()));
+            }
+        });
         scroller.addListener(new AnimatorListenerAdapter() {
             private boolean cancelled;
 
@@ -313,8 +366,17 @@ public class MarqueeManager {
     private void markRead(final int id) {
         dataModel.submitMarqueeReadingRecord(tapConfig.clientId, uid, Collections.singletonList(id), tapConfig.clientToken)
                 .subscribeOn(Schedulers.io())
-                .subscribe(s -> TapBillboardLogger.d("marquee read id = " + id),
-                        error -> TapBillboardLogger.e("marquee mark read fail error = " + error.getMessage()));
+                .subscribe(new Action1<String>() {
+                    @Override
+                    public void call(String s) {
+                        TapBillboardLogger.d("marquee read id = " + id);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable error) {
+                        TapBillboardLogger.e("marquee mark read fail error = " + error.getMessage());
+                    }
+                });
     }
 
     private static int color(String value, int fallback) {

@@ -40,12 +40,22 @@ public class DownloadPresenter {
     private DownloadState state = DownloadState.DEFAULT;
     private int progress;
 
-    public DownloadPresenter(RightBannerView view, AdInfo adInfo) {
-        this(view, adInfo, view::updateInteractionLayout);
+    public DownloadPresenter(final RightBannerView view, AdInfo adInfo) {
+        this(view, adInfo, new Runnable() {
+            @Override
+            public void run() {
+                view.updateInteractionLayout();
+            }
+        });
     }
 
-    public DownloadPresenter(BottomBannerView view, AdInfo adInfo) {
-        this(view, adInfo, view::updateInteractionLayout);
+    public DownloadPresenter(final BottomBannerView view, AdInfo adInfo) {
+        this(view, adInfo, new Runnable() {
+            @Override
+            public void run() {
+                view.updateInteractionLayout();
+            }
+        });
     }
 
     private DownloadPresenter(View view, AdInfo adInfo, Runnable redraw) {
@@ -94,24 +104,35 @@ public class DownloadPresenter {
         state = DownloadState.STARTED;
         progress = 0;
         redraw();
-        new Thread(() -> {
-            File apk = ApkCache.getApkFile(context, ad);
-            try {
-                apk.getParentFile().mkdirs();
-                AdHttp.download(ad.materialInfo.downloadUrl, apk, percent -> post(DownloadState.STARTED, percent));
-                post(DownloadState.COMPLETED, 100);
-            } catch (Exception e) {
-                TapADLogger.e("apk download failed: " + e);
-                post(DownloadState.ERROR, 0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File apk = ApkCache.getApkFile(context, ad);
+                try {
+                    apk.getParentFile().mkdirs();
+                    AdHttp.download(ad.materialInfo.downloadUrl, apk, new AdHttp.Progress() {
+                        @Override
+                        public void onProgress(int percent) {
+                            post(DownloadState.STARTED, percent);
+                        }
+                    });
+                    post(DownloadState.COMPLETED, 100);
+                } catch (Exception e) {
+                    TapADLogger.e("apk download failed: " + e);
+                    post(DownloadState.ERROR, 0);
+                }
             }
         }, "tapad-apk").start();
     }
 
     private void post(final DownloadState newState, final int newProgress) {
-        main.post(() -> {
-            state = newState;
-            progress = newProgress;
-            redraw();
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                state = newState;
+                progress = newProgress;
+                redraw();
+            }
         });
     }
 

@@ -21,13 +21,16 @@ public class ClickTracker {
         if (clickUrl == null || clickUrl.length() == 0) {
             return;
         }
-        Schedulers.io().scheduleDirect(() -> {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(clickUrl).openConnection();
-                TapADLogger.d("click reported: " + connection.getResponseCode());
-                connection.disconnect();
-            } catch (Exception e) {
-                TapADLogger.e("click report failed: " + e);
+        Schedulers.io().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(clickUrl).openConnection();
+                    TapADLogger.d("click reported: " + connection.getResponseCode());
+                    connection.disconnect();
+                } catch (Exception e) {
+                    TapADLogger.e("click report failed: " + e);
+                }
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.tapsdk.tapad.stub.activity;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.VideoView;
@@ -30,32 +31,44 @@ abstract class RewardPlayerActivity extends Activity {
         final View skip = findViewById(R.id.tapadRewardSkipTextView);
         final View close = findViewById(R.id.tapadRewardCloseTextView);
 
-        videoView.setOnCompletionListener(mp -> {
-            showClose(skip, close);
-            if (listener != null) {
-                listener.onVideoComplete();
-                listener.onRewardVerify(true, request.rewardAmount, request.rewardName, 0, "");
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                showClose(skip, close);
+                if (listener != null) {
+                    listener.onVideoComplete();
+                    listener.onRewardVerify(true, request.rewardAmount, request.rewardName, 0, "");
+                }
             }
         });
-        videoView.setOnErrorListener((mp, what, extra) -> {
-            showClose(skip, close);
-            if (listener != null) {
-                listener.onVideoError();
-            }
-            return true;
-        });
-        skip.setOnClickListener(v -> {
-            videoView.stopPlayback();
-            showClose(skip, close);
-            if (listener != null) {
-                listener.onSkippedVideo();
+        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                showClose(skip, close);
+                if (listener != null) {
+                    listener.onVideoError();
+                }
+                return true;
             }
         });
-        close.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onAdClose();
+        skip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                videoView.stopPlayback();
+                showClose(skip, close);
+                if (listener != null) {
+                    listener.onSkippedVideo();
+                }
             }
-            finish();
+        });
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onAdClose();
+                }
+                finish();
+            }
         });
 
         videoView.setVideoPath(AdMaterialProcessor.getVideoFile(this, adInfo).getPath());

@@ -139,13 +139,17 @@ public class BottomBannerView extends RelativeLayout {
                 if (interactionInfo.interactionType == 1) {
                     if (PackageUtils.isInstalled(activity, BottomBannerView.this.adInfo.materialInfo.packageName)) {
                         // 直接启动 app
-                        if (interactionListener != null) interactionListener.onAdClick();
+                        if (interactionListener != null) {
+                            interactionListener.onAdClick();
+                        }
                         boolean open = PackageUtils.openPackage(activity, BottomBannerView.this.adInfo.materialInfo.packageName);
                         if (!open) {
                             TapADLogger.d("BottomBannerView 打开异常");
                         }
                     } else {
-                        if (interactionListener != null) interactionListener.onDownloadClick();
+                        if (interactionListener != null) {
+                            interactionListener.onDownloadClick();
+                        }
                         DownloadPresenter.DownloadState downloadState = downloadPresenter.getState();
                         if (downloadState == DownloadPresenter.DownloadState.DEFAULT || downloadState == DownloadPresenter.DownloadState.ERROR) {
                             // Redraws from the current DEFAULT/ERROR state before the retry is
@@ -166,7 +170,9 @@ public class BottomBannerView extends RelativeLayout {
                         }
                     }
                 } else {
-                    if (interactionListener != null) interactionListener.onAdClick();
+                    if (interactionListener != null) {
+                        interactionListener.onAdClick();
+                    }
                     InteractionHandler.handle(activity, interactionInfo);
                 }
             }
@@ -174,7 +180,9 @@ public class BottomBannerView extends RelativeLayout {
         bottomSquareBannerRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (interactionListener != null) interactionListener.onAdClick();
+                if (interactionListener != null) {
+                    interactionListener.onAdClick();
+                }
                 InteractionHandler.handle(activity, adInfo.viewInteractionInfo);
             }
         });

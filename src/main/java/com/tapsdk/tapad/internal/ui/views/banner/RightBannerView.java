@@ -145,14 +145,18 @@ public class RightBannerView extends RelativeLayout {
                 // InteractionHandler.
                 if (interactionInfo.interactionType == 1) {
                     if (PackageUtils.isInstalled(activity, adInfo.materialInfo.packageName)) {
-                        if (interactionListener != null) interactionListener.onAdClick();
+                        if (interactionListener != null) {
+                            interactionListener.onAdClick();
+                        }
                         boolean openRet = PackageUtils.openPackage(activity, adInfo.materialInfo.packageName);
                         if (!openRet) {
                             TapADLogger.d("RightBannerView \u6253\u5f00\u5f02\u5e38");
                         }
 
                     } else {
-                        if (interactionListener != null) interactionListener.onDownloadClick();
+                        if (interactionListener != null) {
+                            interactionListener.onDownloadClick();
+                        }
                         DownloadPresenter.DownloadState downloadState =
                                 RightBannerView.this.downloadPresenter.getState();
                         // From DEFAULT or ERROR the label is refreshed and a retry is dispatched.
@@ -171,7 +175,9 @@ public class RightBannerView extends RelativeLayout {
                         }
                     }
                 } else {
-                    if (interactionListener != null) interactionListener.onAdClick();
+                    if (interactionListener != null) {
+                        interactionListener.onAdClick();
+                    }
                     InteractionHandler.handle(activity, interactionInfo);
                 }
             }
@@ -182,7 +188,9 @@ public class RightBannerView extends RelativeLayout {
         rightSquareBannerAdsRelativeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (interactionListener != null) interactionListener.onAdClick();
+                if (interactionListener != null) {
+                    interactionListener.onAdClick();
+                }
                 InteractionHandler.handle(activity, ad.viewInteractionInfo);
             }
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -42,11 +43,14 @@ class SplashView extends RelativeLayout {
         super(context);
         inflate(context, R.layout.tapad_view_splash, this);
         skipTextView = findViewById(R.id.tapadSplashSkipTextView);
-        skipTextView.setOnClickListener(v -> {
-            remaining = 0;
-            handler.removeCallbacks(tick);
-            if (listener != null) {
-                listener.onAdSkip();
+        skipTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                remaining = 0;
+                handler.removeCallbacks(tick);
+                if (listener != null) {
+                    listener.onAdSkip();
+                }
             }
         });
         showRemaining(remaining);
