@@ -112,9 +112,10 @@ public class AdLoadTest {
     @Test
     public void rewardVideoLoadsThenIsCachedOnDisk() throws Exception {
         adNative.loadRewardVideoAd(space(3001), events);
-        await(() -> events.list.size() == 2);
+        adNative.loadRewardVideoAd(space(3001), events);
+        await(() -> events.list.size() == 4);
 
-        assertEquals(List.of("load", "cached"), events.list);
+        assertEquals(List.of("cached", "cached", "load", "load"), events.list.stream().sorted().toList());
         File video = AdMaterialProcessor.getVideoFile(app, ((CachedRewardVideoAd) events.ad).info);
         assertArrayEquals(AdServer.class.getResourceAsStream("materials/video.mp4").readAllBytes(),
                 Files.readAllBytes(video.toPath()));

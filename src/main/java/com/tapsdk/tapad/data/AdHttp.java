@@ -51,13 +51,13 @@ public class AdHttp {
     }
 
     /**
-     * Fetches url into file. The bytes go to a temporary file first, so the file only appears
-     * once complete. The progress (0 to 100, each change once) goes to progress when it is not
-     * null and the size is known.
+     * Fetches url into file. The bytes go to a temporary file of this download's own first, so the
+     * file only appears once complete, and two downloads of one file don't share it. The progress
+     * (0 to 100, each change once) goes to progress when it is not null and the size is known.
      */
     public static void download(String url, File file, Progress progress) throws IOException {
         HttpURLConnection connection = open(url);
-        File part = new File(file.getPath() + ".part");
+        File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
         try {
             check(connection);
             long total = connection.getContentLengthLong();

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -145,6 +146,13 @@ public class AdScreensTest {
         player.findViewById(R.id.tapadRewardSkipTextView).performClick();
         video.getOnErrorListener().onError(null, 1, 0);
         assertEquals("[onAdShow, onSkippedVideo, onVideoError]", calls.keySet().toString());
+
+        calls.clear();
+        player = Robolectric.buildActivity(Stub_Standard_Portrait_Activity.class, intent).setup().get();
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("[onAdShow, onAdClose]", calls.keySet().toString());
+        assertTrue(player.isFinishing());
     }
 
     @Test

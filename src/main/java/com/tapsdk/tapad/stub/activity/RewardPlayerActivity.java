@@ -64,10 +64,7 @@ abstract class RewardPlayerActivity extends Activity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onAdClose();
-                }
-                finish();
+                closeAd();
             }
         });
 
@@ -76,6 +73,19 @@ abstract class RewardPlayerActivity extends Activity {
         if (listener != null) {
             listener.onAdShow();
         }
+    }
+
+    /** Back ends the player as its close control does. */
+    @Override
+    public void onBackPressed() {
+        closeAd();
+    }
+
+    private void closeAd() {
+        if (listener != null) {
+            listener.onAdClose();
+        }
+        finish();
     }
 
     private static void showClose(View skip, View close) {
