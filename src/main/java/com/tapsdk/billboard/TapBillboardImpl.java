@@ -81,7 +81,7 @@ public class TapBillboardImpl implements ITapBillboard {
     private static final long FETCH_BADGE_INFO_INTERVAL = 5 * 60 * 1000;
     /**
      * -1 means the cache is stale. Any other value is the wall-clock millis of the last badge
-     * emission.
+     * answer from the server.
      */
     private long lastUpdateTime = -1;
     private volatile BadgeDetails cachedBadgeInfo = null;
@@ -231,19 +231,19 @@ public class TapBillboardImpl implements ITapBillboard {
                         GUIDHelper.INSTANCE.getUID(),
                         tapConfig.tapBillboardConfig.dimensionSet,
                         BillboardType.NAVIGATE.value,
-                        tapConfig.clientToken);
-            }
-        })
+                        tapConfig.clientToken)
                 .map(new Func1<BadgeDetails, BadgeDetails>() {
                     @Override
                     public BadgeDetails call(BadgeDetails badgeDetails) {
-                        // Cached emissions pass through this map too, so every cache hit restarts
-                        // the five-minute window.
+                        // Only a server answer fills the cache, so the five-minute window runs
+                        // from that answer and cache hits don't restart it.
                         cachedBadgeInfo = badgeDetails;
                         lastUpdateTime = System.currentTimeMillis();
                         return badgeDetails;
                     }
-                })
+                });
+            }
+        })
                 .subscribeOn(single);
     }
 

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import server.AnnouncementServer;
@@ -50,6 +51,7 @@ import server.AnnouncementServer;
  * error paths that need other configs.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.tapsdk.billboard")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TapBillboardTest {
     static final String CLIENT = "demoGameClient";
@@ -99,6 +101,13 @@ public class TapBillboardTest {
         assertEquals(server.baseUrl() + "/static/billboard_close.png", json.getJSONObject("badgeDetails").getString("closeButtonImg"));
         assertEquals(1, badge().showRedDot);
         assertEquals(1, count("POST " + API + "dot/read 200"));
+        // The five minutes run from the server's answer; a cache hit on the way doesn't restart them.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        badge();
+        assertEquals(1, count("POST " + API + "dot/read 200"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        badge();
+        assertEquals(2, count("POST " + API + "dot/read 200"));
     }
 
     @Test
