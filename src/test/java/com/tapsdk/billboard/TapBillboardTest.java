@@ -198,6 +198,7 @@ public class TapBillboardTest {
         BridgeCallback bridgeListener = links::add;
         CustomLinkListener listener = links::add;
         bridge.registerCustomLinkListener(bridgeListener);
+        bridge.registerCustomLinkListener(bridgeListener);
         TapBillboard.registerCustomLinkListener(listener);
         TapBillboard.openPanel(activity, new Result<>());
         WebView web = panelWebView();

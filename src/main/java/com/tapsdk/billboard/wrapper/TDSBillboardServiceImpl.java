@@ -34,7 +34,8 @@ public class TDSBillboardServiceImpl implements TDSBillboardService {
 
   /**
    * Keyed by the callback's hashCode, so unregistering finds a listener only when given a callback
-   * with the same hash. A second registration under the same hash replaces the stored entry.
+   * with the same hash. A second registration under the same hash replaces the stored entry and
+   * unregisters the replaced one from TapBillboard, so the callback gets each link once.
    */
   Map<Integer, CustomLinkListener> customLinkListenerMap = new HashMap<>();
 
@@ -175,7 +176,10 @@ public class TDSBillboardServiceImpl implements TDSBillboardService {
         callback.onResult(link);
       }
     };
-    customLinkListenerMap.put(callback.hashCode(), customLinkListener);
+    CustomLinkListener replaced = customLinkListenerMap.put(callback.hashCode(), customLinkListener);
+    if (replaced != null) {
+      TapBillboard.unRegisterCustomLinkListener(replaced);
+    }
     TapBillboard.registerCustomLinkListener(customLinkListener);
   }
 
