@@ -125,7 +125,7 @@ public final class AnnouncementServer {
                     if (in == null) {
                         error(ex, 404, 404, "not found: " + path);
                     } else {
-                        send(ex, 200, "image/png", in.readAllBytes());
+                        send(ex, 200, path.endsWith(".ttf") ? "font/ttf" : "image/png", in.readAllBytes());
                     }
                 }
             } else if (path.equals("/state")) {

@@ -1,5 +1,6 @@
 package com.tapsdk.billboard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,14 +20,17 @@ import com.tapsdk.billboard.entities.BadgeDetails;
 import com.tapsdk.billboard.exceptions.TapBillboardException;
 import com.tapsdk.billboard.ui.TapBillboardDialogFragment;
 import com.tapsdk.billboard.wrapper.TDSBillboardServiceImpl;
+import com.tds.common.TapCommon;
 import com.tds.common.bridge.BridgeCallback;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.utils.GUIDHelper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +45,9 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 
 import server.AnnouncementServer;
 
@@ -173,6 +179,10 @@ public class TapBillboardTest {
         TextView text = marquee();
         assertEquals("Double rewards all weekend!", text.getText().toString());
         assertEquals(0xFFFFEB3B, text.getCurrentTextColor());
+        // The pattern's font, downloaded into the disk cache, reaches the first item.
+        await(() -> fontFile(text).isFile());
+        assertArrayEquals(AnnouncementServer.class.getResourceAsStream("billboard_font.ttf").readAllBytes(),
+                Files.readAllBytes(fontFile(text).toPath()));
         View strip = activity.findViewById(R.id.ll_marquee_container);
         int[] at = new int[2];
         strip.getLocationInWindow(at);
@@ -275,6 +285,12 @@ public class TapBillboardTest {
 
     private TextView marquee() {
         return activity.getWindow().getDecorView().findViewById(R.id.mtv_marquee);
+    }
+
+    /** The font cache's file of the text's typeface; Robolectric names a typeface from a file by its file name. */
+    private static File fontFile(TextView text) {
+        String family = ((ShadowLegacyTypeface) Shadow.extract(text.getTypeface())).getFontDescription().getFamilyName();
+        return new File(TapCommon.getTapConfig().appContext.getCacheDir(), "billboard_font_cache/" + family);
     }
 
     private BadgeDetails badge() throws Exception {

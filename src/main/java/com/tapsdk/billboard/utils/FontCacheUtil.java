@@ -113,7 +113,8 @@ public class FontCacheUtil {
             File downloadedFile = editor.getFile(0);
             IoUtil.copy(new URL(url).openStream(), downloadedFile);
             editor.commit();
-            subscriber.onNext(downloadedFile);
+            // The commit moves the editor's file into the entry, so the entry's file is emitted.
+            subscriber.onNext(fontFileCache.get(encodeKey).getFile(0));
             subscriber.onCompleted();
           } catch (Exception e) {
             subscriber.onError(e);
