@@ -35,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -231,8 +233,10 @@ public class TapBillboardTest {
         bridge.registerOutputStateListener(voice::add);
         TapBillboard.openPanel(activity, new Result<>());
         WebView web = panelWebView();
-        String marker = shadowOf(web).getLastLoadedUrl() + "#com_taptap_tdsbillboard_audible";
-        assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("#com_taptap_tdsbillboard_audible"));
+        String page = shadowOf(web).getLastLoadedUrl();
+        Matcher voiceLink = Pattern.compile("class=\"voice\" href=\"([^\"]+)\"").matcher(fetch(page));
+        assertTrue(voiceLink.find());
+        String marker = page + voiceLink.group(1);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, marker));
         assertEquals(1, new JSONObject(voice.get(0)).getInt("onVoice"));
         panel().dismissAndUpdateRedDot();
