@@ -94,15 +94,15 @@ public class TapBillboardWebFragment extends DialogFragment {
             WebSettings webSettings = webView.getSettings();
             webSettings.setDomStorageEnabled(true);
             // File access is fully off, since only http(s) or javascript: links are opened here.
-            // JavaScript is on, and pages may use multiple windows but cannot open them without a
-            // user gesture.
+            // JavaScript is on. Without multiple-window support a link that targets a new window
+            // opens in this view, and scripts cannot open windows without a user gesture.
             webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowFileAccess(false);
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setJavaScriptEnabled(true);
             webSettings.setLoadWithOverviewMode(true);
-            webSettings.setSupportMultipleWindows(true);
+            webSettings.setSupportMultipleWindows(false);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
             // 设置webViewClient, 用webView加载, 而不是浏览器
             webView.setWebViewClient(new WebViewClient() {
@@ -116,6 +116,14 @@ public class TapBillboardWebFragment extends DialogFragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (webView != null) {
+            webView.destroy();
+        }
+    }
 
     @Override
     public void onStart() {
