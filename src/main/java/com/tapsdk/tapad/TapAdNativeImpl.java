@@ -226,6 +226,11 @@ public class TapAdNativeImpl implements TapAdNative {
                                     layoutPos = Gravity.BOTTOM;
                                 }
                                 params.gravity = layoutPos;
+                                // The banner is built from the stored context; when that is gone
+                                // or is not an Activity, the Activity given here takes its place.
+                                if (!(contextRef.get() instanceof Activity)) {
+                                    contextRef = new WeakReference<Context>(activity);
+                                }
                                 Window window = activity.getWindow();
                                 FrameLayout contentView = window.getDecorView().findViewById(android.R.id.content);
                                 // Each show builds a fresh banner view through getBannerView, so
@@ -339,7 +344,7 @@ public class TapAdNativeImpl implements TapAdNative {
                 .map(new Function<AdInfo, AdInfo>() {
                     @Override
                     public AdInfo apply(AdInfo adInfo) throws Exception {
-                        Activity context = ((Activity) contextRef.get());
+                        Context context = contextRef.get();
                         if (context != null && adInfo.materialInfo.imageInfoList.size() > 0) {
                             // Glide is given the application context so the preload is not tied to
                             // the Activity's lifecycle.

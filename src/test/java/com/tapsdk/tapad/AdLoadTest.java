@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.ViewGroup;
 
 import com.tapsdk.tapad.data.AdMaterialProcessor;
 import com.tapsdk.tapad.data.AdRepository;
@@ -107,6 +108,22 @@ public class AdLoadTest {
         adNative.loadSplashAd(space(2001), events);
         await(() -> !events.list.isEmpty());
         assertEquals(List.of("9999 no result"), events.list);
+    }
+
+    @Test
+    public void applicationContextLoadsSplashAndShowsBannerInTheGivenActivity() throws Exception {
+        adNative = TapAdManager.get().createAdNative(app);
+        assertTrue(new AdRepository().fetchAndCacheAds(space(2001), config(), AdType.SplashAd).blockingFirst());
+        adNative.loadSplashAd(space(2001), events);
+        await(() -> !events.list.isEmpty());
+        adNative.loadBannerAd(space(1001), events);
+        await(() -> events.list.size() == 2);
+        assertEquals(List.of("splash", "banner"), events.list);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ((TapBannerAd) events.ad).show(activity, 1, 0);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(1, content.getChildCount());
     }
 
     @Test
