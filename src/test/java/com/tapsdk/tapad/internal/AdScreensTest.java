@@ -194,6 +194,32 @@ public class AdScreensTest {
     }
 
     @Test
+    public void buttonReturnsAfterADownloadAndDetachBeforeRenderIsHarmless() throws Exception {
+        for (View unrendered : new View[]{new BottomBannerView(activity), new RightBannerView(activity)}) {
+            activity.setContentView(unrendered);
+            activity.setContentView(new View(activity));
+        }
+        BottomBannerView view = banner("com.example.game", "app.apk");
+        View button = view.findViewById(R.id.bottomSquareBannerInteractionTextView);
+        button.performClick();
+        assertEquals(View.GONE, button.getVisibility());
+        // Installed by other means while the download runs; once it ends the button opens the app.
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.game";
+        shadowOf(activity.getPackageManager()).installPackage(info);
+        until(() -> presenter.getState() == DownloadPresenter.DownloadState.COMPLETED);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("Open", text(view, R.id.bottomSquareBannerInteractionTextView));
+
+        BottomBannerView downloading = banner("com.example.other", "app.apk");
+        downloading.findViewById(R.id.bottomSquareBannerInteractionTextView).performClick();
+        AdInfo link = new AdInfo(new JSONObject("{btn_name:'Visit'}"));
+        downloading.render(activity, link, new DownloadPresenter(downloading, link), null);
+        assertEquals(View.VISIBLE, downloading.findViewById(R.id.bottomSquareBannerInteractionTextView).getVisibility());
+        assertEquals(View.GONE, downloading.findViewById(R.id.bottomSquareBannerDownloadFrameLayout).getVisibility());
+    }
+
+    @Test
     public void failedDownloadEndsInErrorAndRetries() throws Exception {
         BottomBannerView view = banner("com.example.missing", "missing.apk");
         for (int attempt = 1; attempt <= 2; attempt++) {

@@ -105,8 +105,10 @@ public class BottomBannerView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         TapADLogger.d("banner onDetachedFromWindow");
         super.onDetachedFromWindow();
-        // Relies on render() having supplied the presenter before the view leaves the window.
-        downloadPresenter.dispatch(new DetachAction());
+        // Before render() has supplied a presenter there is no download to tell.
+        if (downloadPresenter != null) {
+            downloadPresenter.dispatch(new DetachAction());
+        }
     }
 
     /**
@@ -252,6 +254,7 @@ public class BottomBannerView extends RelativeLayout {
                 // 未在下载中，且已安装
                 bottomSquareBannerInteractionTextView.setText(R.string.tapad_banner_open);
                 bottomSquareBannerDownloadFrameLayout.setVisibility(GONE);
+                bottomSquareBannerInteractionTextView.setVisibility(VISIBLE);
                 bottomSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_light_green_corner24dp);
                 bottomSquareBannerInteractionTextView.setTextColor(getResources().getColor(R.color.tapad_color_green));
             } else {
@@ -278,6 +281,11 @@ public class BottomBannerView extends RelativeLayout {
                 }
             }
         } else {
+            // Undoes what an earlier type-1 ad on this view may have left.
+            bottomSquareBannerDownloadFrameLayout.setVisibility(GONE);
+            bottomSquareBannerInteractionTextView.setVisibility(VISIBLE);
+            bottomSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_green_corner24dp);
+            bottomSquareBannerInteractionTextView.setTextColor(getResources().getColor(android.R.color.white));
             // Uses the ad's own button text when it is non-empty, otherwise the default open
             // label.
             if (adInfo.btnName != null && adInfo.btnName.length() > 0) {

@@ -103,8 +103,8 @@ public class RightBannerView extends RelativeLayout {
     }
 
     /**
-     * The presenter stored here is the one onDetachedFromWindow dispatches to. render must
-     * therefore run before the view is detached.
+     * The presenter stored here is the one onDetachedFromWindow dispatches to. A view detached
+     * before render has none and tells nothing.
      */
     private void providePresenter(DownloadPresenter downloadPresenter) {
         this.downloadPresenter = downloadPresenter;
@@ -114,7 +114,9 @@ public class RightBannerView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         TapADLogger.d("banner onDetachedFromWindow");
         super.onDetachedFromWindow();
-        downloadPresenter.dispatch(new DetachAction());
+        if (downloadPresenter != null) {
+            downloadPresenter.dispatch(new DetachAction());
+        }
     }
 
     /**
@@ -281,6 +283,7 @@ public class RightBannerView extends RelativeLayout {
                     PackageUtils.isInstalled(getContext(), adInfo.materialInfo.packageName)) {
                 rightSquareBannerInteractionTextView.setText(R.string.tapad_banner_open);
                 rightSquareBannerDownloadFrameLayout.setVisibility(GONE);
+                rightSquareBannerInteractionTextView.setVisibility(VISIBLE);
                 rightSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_light_green_corner24dp);
                 rightSquareBannerInteractionTextView.setTextColor(getResources().getColor(R.color.tapad_color_green));
                 return;
@@ -309,6 +312,11 @@ public class RightBannerView extends RelativeLayout {
                 rightSquareBannerInteractionTextView.setText(R.string.tapad_banner_install);
             }
         } else {
+            // Undoes what an earlier type-1 ad on this view may have left.
+            rightSquareBannerDownloadFrameLayout.setVisibility(GONE);
+            rightSquareBannerInteractionTextView.setVisibility(VISIBLE);
+            rightSquareBannerInteractionTextView.setBackgroundResource(R.drawable.tapad_bg_reward_button_green_corner24dp);
+            rightSquareBannerInteractionTextView.setTextColor(getResources().getColor(android.R.color.white));
             if (adInfo.btnName != null && adInfo.btnName.length() > 0) {
                 rightSquareBannerInteractionTextView.setText(adInfo.btnName);
             } else {
