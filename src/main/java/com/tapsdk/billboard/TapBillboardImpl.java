@@ -321,7 +321,7 @@ public class TapBillboardImpl implements ITapBillboard {
         map.put("SV", Build.VERSION.RELEASE);
         map.put("DEB", Build.MANUFACTURER);
         map.put("DEM", Build.MODEL);
-        map.put("SDKVC", "31802001");
+        map.put("SDKVC", String.valueOf(BuildConfig.SDK_VERSION_CODE));
         // DEVICEID is only sent once GUIDHelper has been initialised. Otherwise the key is absent.
         if(GUIDHelper.INSTANCE.initialized()) {
             map.put("DEVICEID", GUIDHelper.INSTANCE.getUID());
@@ -611,7 +611,7 @@ public class TapBillboardImpl implements ITapBillboard {
         fieldMap.put("DEB", Build.MANUFACTURER);
         fieldMap.put("DEM", Build.MODEL);
         fieldMap.put("OSV", Build.VERSION.RELEASE);
-        fieldMap.put("SDKVC", "31802001");
+        fieldMap.put("SDKVC", String.valueOf(BuildConfig.SDK_VERSION_CODE));
         fieldMap.put("CID", tapConfig.clientId);
 
         StringBuilder builder = new StringBuilder();

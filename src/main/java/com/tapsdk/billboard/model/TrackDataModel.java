@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Build;
 
+import com.tapsdk.billboard.BuildConfig;
 import com.tapsdk.billboard.constants.Constants;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.localize.LocalizeManager;
@@ -69,7 +70,7 @@ public class TrackDataModel {
             params.put("log_type", "events");
             params.put("time", String.valueOf(System.currentTimeMillis()));
             params.put("t_log_id", UUID.randomUUID().toString());
-            params.put("sdk_vc", "31802001");
+            params.put("sdk_vc", String.valueOf(BuildConfig.SDK_VERSION_CODE));
             params.put("sv", Build.VERSION.RELEASE);
             params.put("dv", DeviceUtils.getManufacturer());
             params.put("md", DeviceUtils.getModel());
@@ -119,7 +120,7 @@ public class TrackDataModel {
             xuaMap.put("LANG", LocalizeManager.getPreferredLanguageString());
             xuaMap.put("UID", GUIDHelper.INSTANCE.getUID());
             xuaMap.put("PLT", "Android");
-            xuaMap.put("SDKVC", "31802001");
+            xuaMap.put("SDKVC", String.valueOf(BuildConfig.SDK_VERSION_CODE));
             xuaMap.put("CID", tapConfig.clientId);
             xuaMap.put("DEB", Build.MANUFACTURER);
             xuaMap.put("DEM", Build.MODEL);

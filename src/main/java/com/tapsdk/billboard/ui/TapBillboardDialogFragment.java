@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -248,7 +249,7 @@ public class TapBillboardDialogFragment extends SafeDialogFragment {
         if (billboardWebView.getBackground() != null) {
             billboardWebView.getBackground().setAlpha(0);
         }
-        billboardWebView.setBackgroundColor(0);
+        billboardWebView.setBackgroundColor(Color.TRANSPARENT);
         billboardWebView.setWebChromeClientDelegate(new CachedWebView.CachedWebChromeClientDelegate() {
 
             @Override

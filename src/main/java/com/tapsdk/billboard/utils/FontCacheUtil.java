@@ -74,7 +74,7 @@ public class FontCacheUtil {
     initFontFileCache(TapCommon.getTapConfig().appContext);
 
     // 从文件缓存里获取
-    final String encodeKey = new String(Base64.encode(url.getBytes(StandardCharsets.UTF_8), 10));
+    final String encodeKey = new String(Base64.encode(url.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP));
     File downloadedFile = null;
     if (fontFileCache != null) {
       try {
