@@ -107,7 +107,7 @@ public class TapBillboardImpl implements ITapBillboard {
 
         //修改serverUrl为国际版地址
         if(tapConfig.regionType != 0) {
-            tapConfig.tapBillboardConfig.serverUrl = new String("https://{client_id}.billboard.ap-sg.tapapis.com").replace(
+            tapConfig.tapBillboardConfig.serverUrl = "https://{client_id}.billboard.ap-sg.tapapis.com".replace(
                     "{client_id}",
                     tapConfig.clientId.substring(0,Math.min(tapConfig.clientId.length(),8)));
         }
@@ -167,8 +167,6 @@ public class TapBillboardImpl implements ITapBillboard {
      * 预加载webview
      */
     private void preloadWebView() {
-        // Local instance that shadows the field and is used only for this one preload query.
-        BillboardDataModel billboardDataModel = new BillboardDataModel();
         billboardDataModel.queryUnreadItemAsync(tapConfig.clientId, GUIDHelper.INSTANCE.getUID(), tapConfig.tapBillboardConfig.dimensionSet, BillboardType.SPLASH.value, tapConfig.clientToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

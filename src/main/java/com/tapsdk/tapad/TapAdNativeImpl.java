@@ -189,7 +189,7 @@ public class TapAdNativeImpl implements TapAdNative {
                                 View bannerView = null;
                                 Context context = contextRef.get();
                                 if (context instanceof Activity) {
-                                    Activity activity = ((Activity) context);
+                                    Activity activity = (Activity) context;
                                     if (adInfo.orientation == 1) {
                                         RightBannerView landscapeBanner = new RightBannerView(activity);
                                         bannerView = landscapeBanner;

@@ -81,8 +81,8 @@ public class TrackDataModel {
 
         // Caller entries are added last, so they override built-in parameters with the same key.
         if (data != null) {
-            for (Map.Entry entry : data.entrySet()) {
-                params.put((String) entry.getKey(), (String) entry.getValue());
+            for (Map.Entry<String, String> entry : data.entrySet()) {
+                params.put(entry.getKey(), entry.getValue());
             }
         }
 
