@@ -128,7 +128,7 @@ public class TapAdManager {
                             new Consumer<List<String>>() {
                                 @Override
                                 public void accept(
-                                        List<String> adConfiguration) throws Exception {
+                                        List<String> appList) throws Exception {
                                 }
                             },
                             new Consumer<Throwable>() {
@@ -208,7 +208,7 @@ public class TapAdManager {
                 .subscribe(
                         new Consumer<UserActionResult>() {
                             @Override
-                            public void accept(UserActionResult adConfiguration) throws Exception {
+                            public void accept(UserActionResult userActionResult) throws Exception {
                                 callback.onSuccess();
                             }
                         },

@@ -9,7 +9,7 @@ import com.tapsdk.tapad.internal.AdLoadListener;
 public interface TapAdNative {
     void dispose();
 
-    void loadSplashAd(AdRequest adRequest, SplashAdListener splashAdlisten);
+    void loadSplashAd(AdRequest adRequest, SplashAdListener splashAdListener);
 
     void loadBannerAd(AdRequest adRequest, BannerAdListener bannerAdListener);
 

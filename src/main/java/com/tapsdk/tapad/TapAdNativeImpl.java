@@ -211,14 +211,14 @@ public class TapAdNativeImpl implements TapAdNative {
                             }
 
                             @Override
-                            public void show(Activity activity, int postion, int padding) {
+                            public void show(Activity activity, int position, int padding) {
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                                         FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 int layoutPos;
                                 // Position 0 pins the banner to the top and uses padding as the
                                 // top margin. Any other value pins it to the bottom and uses
                                 // padding as the bottom margin.
-                                if (postion == 0) {
+                                if (position == 0) {
                                     params.setMargins(0, padding, 0, 0);
                                     layoutPos = Gravity.TOP;
                                 } else {
@@ -251,9 +251,9 @@ public class TapAdNativeImpl implements TapAdNative {
     }
 
     @Override
-    public void loadRewardVideoAd(final AdRequest request, final RewardVideoAdListener roundListener) {
+    public void loadRewardVideoAd(final AdRequest request, final RewardVideoAdListener listener) {
         if (config == null) {
-            roundListener.onError(9999, "not yet initialized");
+            listener.onError(9999, "not yet initialized");
             return;
         }
 
@@ -279,7 +279,7 @@ public class TapAdNativeImpl implements TapAdNative {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new RewardVideoLoadFunction(this, roundListener, request))
+                .map(new RewardVideoLoadFunction(this, listener, request))
                 .observeOn(Schedulers.io())
                 .flatMap(new Function<AdInfo, ObservableSource<AdInfo>>() {
                     @Override
@@ -289,10 +289,10 @@ public class TapAdNativeImpl implements TapAdNative {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new RewardVideoCachedConsumer(this, roundListener, request), new Consumer<Throwable>() {
+                .subscribe(new RewardVideoCachedConsumer(this, listener, request), new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        roundListener.onError(9999, throwable.getMessage());
+                        listener.onError(9999, throwable.getMessage());
                     }
                 });
 
@@ -317,9 +317,9 @@ public class TapAdNativeImpl implements TapAdNative {
                     public AdInfo apply(List<AdInfo> adInfoList) throws Exception {
                         List<AdInfo> result = new ArrayList<>();
                         // Copied into a HashSet so each contains check is constant time.
-                        Set<String> ticks = new HashSet<>(adLoader.getCachedTrackIds(request, config, AdType.SplashAd));
+                        Set<String> trackIds = new HashSet<>(adLoader.getCachedTrackIds(request, config, AdType.SplashAd));
                         for (AdInfo adInfo : adInfoList) {
-                            if (hasImages(adInfo) && ticks.contains(adInfo.trackId)) {
+                            if (hasImages(adInfo) && trackIds.contains(adInfo.trackId)) {
                                 result.add(adInfo);
                             }
                         }

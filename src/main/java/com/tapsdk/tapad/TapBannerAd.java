@@ -11,9 +11,10 @@ public interface TapBannerAd {
     void setBannerInteractionListener(BannerInteractionListener bannerInteractionListener);
 
     /**
-     * Shows the banner in the given activity using the given width and height.
+     * Shows the banner in the given activity, at the top for position 0 and at the bottom
+     * otherwise, with padding as its margin from that edge.
      */
-    void show(Activity activity,int width,int height);
+    void show(Activity activity,int position,int padding);
 
     interface BannerInteractionListener{
         void onAdClick();
