@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class BadgeModel {
 
-    public Observable<BadgeDetails> queryBadgeDetailsAsync(String clientId, String uuid, Set<Pair<String, String>> tags, String region, String sign) {
+    public Observable<BadgeDetails> queryBadgeDetailsAsync(String clientId, String uuid, Set<Pair<String, String>> tags, String template, String clientToken) {
 
         TdsApiClient apiClient = Skynet.getInstance().getTdsApiClient(Constants.Api.SDK_NAME);
 
@@ -45,8 +45,7 @@ public class BadgeModel {
             }
 
             content.put("dimension_list", dimensionArray);
-            // The region argument is sent under the "template" key.
-            content.put("template", region);
+            content.put("template", template);
         } catch (Exception e) {
 
         }
@@ -55,7 +54,7 @@ public class BadgeModel {
         // was added before it.
         Map<String, String> headers = new HashMap<>();
         headers.put("x-lc-id", clientId);
-        headers.put("x-lc-sign", HttpUtil.getLcSign(sign));
+        headers.put("x-lc-sign", HttpUtil.getLcSign(clientToken));
         return apiClient.postAsync(new TypeRef<ResponseBean<BadgeDetails>>() {
                 }, "/billboard/rest-api/v1/dot/read", queryParam, headers, content)
                 .map(new Func1<ResponseBean<BadgeDetails>, BadgeDetails>() {
@@ -70,7 +69,7 @@ public class BadgeModel {
     /**
      * isReadAll is sent unchanged as "read_all", and the response is emitted as a raw string.
      */
-    public Observable<String> submitReadingRecord(String clientId, String uuid, int isReadAll, String sign) {
+    public Observable<String> submitReadingRecord(String clientId, String uuid, int isReadAll, String clientToken) {
         TdsApiClient apiClient = Skynet.getInstance().getTdsApiClient(Constants.Api.SDK_NAME);
 
         JSONObject content = new JSONObject();
@@ -86,7 +85,7 @@ public class BadgeModel {
 
         Map<String, String> headers = new HashMap<>();
         headers.put("x-lc-id", clientId);
-        headers.put("x-lc-sign", HttpUtil.getLcSign(sign));
+        headers.put("x-lc-sign", HttpUtil.getLcSign(clientToken));
 
         return apiClient.postAsync("/billboard/rest-api/v1/dot/submit", queryParam, headers, content);
     }

@@ -24,15 +24,15 @@ import org.json.JSONObject;
 
 /**
  * Announcement and marquee requests. Each one sends client_id and is signed with x-lc-id and
- * x-lc-sign built from sign.
+ * x-lc-sign built from clientToken.
  */
 public class BillboardDataModel {
 
     /**
      * The body has the same shape as the badge query: client_id, uuid, one object per tag in
-     * dimension_list, and region as "template".
+     * dimension_list, and the template.
      */
-    public Observable<ListResponseBean<UnreadItem>> queryUnreadItemAsync(String clientId, String uuid, Set<Pair<String, String>> tags, String region, String sign) {
+    public Observable<ListResponseBean<UnreadItem>> queryUnreadItemAsync(String clientId, String uuid, Set<Pair<String, String>> tags, String template, String clientToken) {
         TdsApiClient api = Skynet.getInstance().getTdsApiClient(Constants.Api.SDK_NAME);
         JSONObject content = new JSONObject();
         Map<String, String> queryParam = new HashMap<>();
@@ -49,19 +49,19 @@ public class BillboardDataModel {
             }
 
             content.put("dimension_list", dimensionArray);
-            content.put("template", region);
+            content.put("template", template);
         } catch (Exception e) {
 
         }
 
         Map<String, String> headers = new HashMap<>();
         headers.put("x-lc-id", clientId);
-        headers.put("x-lc-sign", HttpUtil.getLcSign(sign));
+        headers.put("x-lc-sign", HttpUtil.getLcSign(clientToken));
         return api.postAsync(new TypeRef<ListResponseBean<UnreadItem>>() {
         }, "/billboard/rest-api/v1/announcement/unread", queryParam, headers, content);
     }
 
-    public Observable<ListResponseBean<UnreadDetail>> queryUnreadDetailsAsync(String clientId, String uuid, List<Integer> ids, String sign, String language) {
+    public Observable<ListResponseBean<UnreadDetail>> queryUnreadDetailsAsync(String clientId, String uuid, List<Integer> ids, String clientToken, String language) {
         // Null or empty ids fail the Observable without sending a request, and
         // submitMarqueeReadingRecord follows the same rule.
         if (ids == null || ids.size() == 0) {
@@ -87,12 +87,12 @@ public class BillboardDataModel {
 
         Map<String, String> headers = new HashMap<>();
         headers.put("x-lc-id", clientId);
-        headers.put("x-lc-sign", HttpUtil.getLcSign(sign));
+        headers.put("x-lc-sign", HttpUtil.getLcSign(clientToken));
         return api.getAsync(new TypeRef<ListResponseBean<UnreadDetail>>() {
         }, "/billboard/rest-api/v1/announcement/detail/multi", queryParams, headers);
     }
 
-    public Observable<String> submitMarqueeReadingRecord(String clientId, String uuid, List<Integer> ids, String sign) {
+    public Observable<String> submitMarqueeReadingRecord(String clientId, String uuid, List<Integer> ids, String clientToken) {
         if (ids == null || ids.size() == 0) {
             return Observable.error(new RuntimeException("invalid params ids"));
         }
@@ -120,14 +120,14 @@ public class BillboardDataModel {
 
         Map<String, String> headers = new HashMap<>();
         headers.put("x-lc-id", clientId);
-        headers.put("x-lc-sign", HttpUtil.getLcSign(sign));
+        headers.put("x-lc-sign", HttpUtil.getLcSign(clientToken));
         return apiClient.postAsync("/billboard/rest-api/v1/announcement/mark", queryParam, headers, content);
     }
 
     /**
      * Sends only uuid and client_id, with no ids.
      */
-    public Observable<String> submitMarqueeUnReading(String clientId, String uuid, String sign) {
+    public Observable<String> submitMarqueeUnReading(String clientId, String uuid, String clientToken) {
         TdsApiClient apiClient = Skynet.getInstance().getTdsApiClient(Constants.Api.SDK_NAME);
 
         JSONObject content = new JSONObject();
@@ -142,7 +142,7 @@ public class BillboardDataModel {
 
         Map<String, String> headers = new HashMap<>();
         headers.put("x-lc-id", clientId);
-        headers.put("x-lc-sign", HttpUtil.getLcSign(sign));
+        headers.put("x-lc-sign", HttpUtil.getLcSign(clientToken));
 
         return apiClient.postAsync("/billboard/rest-api/v1/announcement/unmark", queryParam, headers, content);
     }
@@ -151,7 +151,7 @@ public class BillboardDataModel {
      * Emits null instead of an error when "success" is false or the body is not valid JSON, so
      * subscribers must handle null.
      */
-    public Observable<MarqueeConfig> getMarqueePatternDetail(String clientId, String uuid, String sign) {
+    public Observable<MarqueeConfig> getMarqueePatternDetail(String clientId, String uuid, String clientToken) {
         TdsApiClient apiClient = Skynet.getInstance().getTdsApiClient(Constants.Api.SDK_NAME);
 
         Map<String, String> params = new HashMap<>();
@@ -161,7 +161,7 @@ public class BillboardDataModel {
 
         Map<String, String> headers = new HashMap<>();
         headers.put("x-lc-id", clientId);
-        headers.put("x-lc-sign", HttpUtil.getLcSign(sign));
+        headers.put("x-lc-sign", HttpUtil.getLcSign(clientToken));
 
         return apiClient.getAsync("/billboard/rest-api/v1/pattern/detail", params, headers)
                 .map(new Func1<String, MarqueeConfig>() {

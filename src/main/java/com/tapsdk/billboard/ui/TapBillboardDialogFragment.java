@@ -528,8 +528,8 @@ public class TapBillboardDialogFragment extends SafeDialogFragment {
                             JSONObject jsonObject = new JSONObject(URLDecoder.decode(new String(bytes), "utf-8"));
                             Map<String, Object> map = JsonUtil.jsonToMap(jsonObject);
                             if (map.containsKey(clientId)) {
-                                Boolean aBoolean = (Boolean) map.get(clientId);
-                                if (aBoolean != null && !aBoolean) {
+                                Boolean showRedDot = (Boolean) map.get(clientId);
+                                if (showRedDot != null && !showRedDot) {
                                     hideRedDot = true;
                                 }
                             }
