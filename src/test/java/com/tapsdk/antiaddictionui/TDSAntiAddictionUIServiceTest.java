@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// C1: the bridge service's calls as a game makes them, read from the JSON each one hands back.
+// The bridge service's calls as a game makes them, read from the JSON each one hands back.
 @RunWith(RobolectricTestRunner.class)
 public class TDSAntiAddictionUIServiceTest {
     private final List<String> results = new ArrayList<>();
